@@ -1,0 +1,6 @@
+package com.torvevia.foundation.logging;
+
+/*package*/
+class LoggerManager$1
+{
+}
