@@ -1,10 +1,10 @@
 package com.torvevia.foundation.exception;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Uses the same delegation as CheckedException. Construction throws MissingResourceException when
- * the English bundle or the key is missing.
+ * Uses the same delegation as CheckedException.
  */
 public class UncheckedException extends RuntimeException implements IException {
     /**
@@ -25,7 +25,7 @@ public class UncheckedException extends RuntimeException implements IException {
         public UncheckedException(String resourceID, String strID, String errorCode, Object[] args, Throwable cause)
         {
             super(cause);
-            m_worker = new ExceptionWorker(resourceID, strID, null, errorCode, args, this);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), errorCode, args, this, false);
         }
 
         /**
@@ -46,7 +46,7 @@ public class UncheckedException extends RuntimeException implements IException {
             if (exception == null)
                 exception = this;
 
-            m_worker = new ExceptionWorker(resourceID, strID, null, errorCode, args, exception);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), errorCode, args, exception, false);
         }
         /**
         * This is used when translating an established exception from the standard java to bobj exception.
@@ -59,7 +59,7 @@ public class UncheckedException extends RuntimeException implements IException {
         public UncheckedException(String resourceID, String strID, Object[] args, Throwable cause)
         {
             super(cause);
-            m_worker = new ExceptionWorker(resourceID, strID, null, args, this);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), args, this, false);
         }
 
         /**
@@ -77,7 +77,7 @@ public class UncheckedException extends RuntimeException implements IException {
             // Otherwise the worker reads exception.getCause(), not cause.
             if (exception == null)
                 exception = this;
-            m_worker = new ExceptionWorker(resourceID, strID, null, args, exception);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), args, exception, false);
         }
 
         /**
@@ -90,7 +90,7 @@ public class UncheckedException extends RuntimeException implements IException {
         public UncheckedException(String resourceID, String strID, Object[] args)
         {
             // No cause is set here.
-            m_worker = new ExceptionWorker(resourceID, strID, null, args, this);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), args, this, false);
         }
 
 
@@ -107,7 +107,7 @@ public class UncheckedException extends RuntimeException implements IException {
         {
             if (exception == null)
                 exception= this;
-            m_worker = new ExceptionWorker(resourceID, strID, null, args, exception);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), args, exception, false);
         }
 
         /**
@@ -157,7 +157,24 @@ public class UncheckedException extends RuntimeException implements IException {
 
             if (exception == null)
                 exception = this;
-            m_worker = new ExceptionWorker(resourceID, strID, null, errorCode, args, exception);
+            m_worker = new ExceptionWorker(resourceID, strID, getClass().getClassLoader(), errorCode, args, exception, false);
+        }
+
+        /**
+         * Messages come only from customMsgMap, keyed by Locale; no bundle is consulted.
+         */
+        protected UncheckedException(Object[] args, Throwable cause, String errorCode, HashMap customMsgMap)
+        {
+            super(cause);
+            m_worker = new ExceptionWorker(errorCode, args, this, customMsgMap, false);
+        }
+
+        /**
+         * Like the map constructor above, but with no cause.
+         */
+        protected UncheckedException(Object[] args, String errorCode, HashMap customMsgMap)
+        {
+            m_worker = new ExceptionWorker(errorCode, args, this, customMsgMap, false);
         }
 
         /**
@@ -173,8 +190,8 @@ public class UncheckedException extends RuntimeException implements IException {
         @Override
         public String getMessage()
         {
-                // Uses the thread locale, or ExceptionWorker.default_locale if none is set.
-                return m_worker.getMessage();
+                // Uses the thread locale, or the JVM default if none is set.
+                return m_worker.getMessage(ExceptionWorker.getMessageLocale());
         }
 
         public String getMessage(Locale locale)
@@ -184,18 +201,17 @@ public class UncheckedException extends RuntimeException implements IException {
 
         public String getDetailMessage()
         {
-                return m_worker.getDetailMessage();
+                return m_worker.getDetailMessage(ExceptionWorker.getMessageLocale());
         }
 
         public String getDetailMessage(Locale locale)
         {
-            // The result always ends with "\r" once per nesting level.
             return m_worker.getDetailMessage(locale);
         }
 
         public String serialize()
         {
-            return m_worker.serialize();
+            return m_worker.serialize(ExceptionSerializer.getStackTrace(this));
         }
 
         public static void setThreadLocale(Locale locale)
@@ -207,6 +223,11 @@ public class UncheckedException extends RuntimeException implements IException {
 
         public String getErrorCodeString(){
             // The deepest coded cause wins over this exception's own code.
-            return m_worker.getErrorCodeString();
+            return m_worker.getDeeperErrorCode();
+        }
+
+        protected ExceptionWorker getWorker()
+        {
+            return m_worker;
         }
 }
