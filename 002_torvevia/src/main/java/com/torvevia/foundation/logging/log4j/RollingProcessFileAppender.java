@@ -113,19 +113,15 @@ public class RollingProcessFileAppender extends RollingFileAppender {
     public void activateOptions() {
       
       if (fileName != null) {
-        // Example: "logs/MyLog.log" gives pure name "logs/MyLog" and extension "log"; "MyLog."
-        // gives an empty extension.
+        // Example: "logs/MyLog.log" gives pure name "logs/MyLog" and extension ".log"; "MyLog."
+        // gives "."; a name without a dot gives an empty extension, and no extension comes out.
         int pos = fileName.lastIndexOf('.');
         if (pos != -1) {
           m_pureName = fileName.substring(0, pos);
-          if (fileName.length() > pos + 1) {
-            m_ext = fileName.substring(pos + 1);
-          } else {
-            m_ext = "";
-          }
+          m_ext = fileName.substring(pos);
         } else {
           m_pureName = fileName;
-          m_ext = null;
+          m_ext = "";
         }
   
         // The timestamp is taken once per activateOptions, so the live file keeps the same name
@@ -140,10 +136,10 @@ public class RollingProcessFileAppender extends RollingFileAppender {
         if (m_processID != null) { // add the process ID if it exists
           // Example: "MyLog.log" with process "42" becomes "MyLog_<ts>_42.log"; fileName is
           // replaced before super.activateOptions opens it.
-          fileName = m_pureName + "_" + m_timeStamp + "_" + m_processID + "." + m_ext;
+          fileName = m_pureName + "_" + m_timeStamp + "_" + m_processID + m_ext;
         }
         else {
-          fileName = m_pureName + "_" + m_timeStamp + "." + m_ext;
+          fileName = m_pureName + "_" + m_timeStamp + m_ext;
         }
           
       } else {      
@@ -160,10 +156,10 @@ public class RollingProcessFileAppender extends RollingFileAppender {
      */
     private String getIndexedFileName(int index, String timeStamp) {
       if (m_processID != null) {
-      return m_pureName + "_" + timeStamp +"_"+ m_processID + ".bak" + index + "." + m_ext;
+      return m_pureName + "_" + timeStamp +"_"+ m_processID + ".bak" + index + m_ext;
       }
       else {
-        return m_pureName + "_" + timeStamp + ".bak" + index + "." + m_ext;
+        return m_pureName + "_" + timeStamp + ".bak" + index + m_ext;
       }
     }
 
