@@ -108,7 +108,9 @@ class ComboLock implements ILock
    {
       try
       {
-         m_fileLock.release();
+         // Nothing is held before the first acquire, as when an unused appender is closed.
+         if (m_fileLock != null)
+            m_fileLock.release();
       }
       catch (IOException ioe)
       {
