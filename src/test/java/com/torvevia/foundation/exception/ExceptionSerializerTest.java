@@ -20,10 +20,10 @@ public class ExceptionSerializerTest
    public void roundTripKeepsKindCodeMessagesArgumentsStackAndCauses()
    {
       TimeZone zone = TimeZone.getDefault();
-      TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+      TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
       try
       {
-         Date date = new Date(1700000000000L);
+         Date date = new Date(1720000000000L);
          Object[] args = {"s", date, Integer.valueOf(1), Long.valueOf(2L), Short.valueOf((short)3), Double.valueOf(4.5)};
          UncheckedException middle = new UncheckedException(TestException.RESOURCES, "Given", "E7", new Object[] {"y"},
                                                              new IllegalStateException("foreign"));

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -887,16 +888,9 @@ public class ExceptionSerializer {
 				ms = ms * -1;
 			}
 
-			//get the TimeZone with the offset to GMT
-			String[] ids = TimeZone.getAvailableIDs(ms);
-			if(ids.length > 0) {
-				timeZone = TimeZone.getTimeZone(ids[0]);
-			}
-			else {
-				// get the TimeZone which has the offset 0 ms to GMT
-				ids = TimeZone.getAvailableIDs(0);
-				timeZone = TimeZone.getTimeZone(ids[0]);
-			}
+			// a zone of exactly this offset: a named zone of the same raw offset may add daylight
+			// saving
+			timeZone = new SimpleTimeZone(ms, timeZoneStr);
 		}
 
 		//now create the date
@@ -989,9 +983,8 @@ public class ExceptionSerializer {
 		String hour = convertIntToString(calendar.get(Calendar.HOUR_OF_DAY));
 		String minute = convertIntToString(calendar.get(Calendar.MINUTE));
 		String second = convertIntToString(calendar.get(Calendar.SECOND));
-		// ZONE_OFFSET is the raw offset without daylight saving, so the suffix is the zone's
-		// standard offset.
-		String timeZone = getTimeZoneFromMS(calendar.get(Calendar.ZONE_OFFSET));
+		// The fields above include daylight saving, so the suffix does too.
+		String timeZone = getTimeZoneFromMS(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
 
 		String dateStr = year + "-" //$NON-NLS-1$
 				+ month + "-" //$NON-NLS-1$
