@@ -39,11 +39,20 @@ public class ExceptionsTest
    }
 
    @Test
-   public void givenCodeWinsOverBundleCode()
+   public void givenCodeWinsOverBundleCodeWhateverTheDefaultLocale()
    {
-      TestException e = new TestException("E42", new Object[] {"x"}, null);
-      assertEquals("E42", e.getErrorId());
-      assertEquals("Test failed for x. (E42)", e.getMessage(Locale.ENGLISH));
+      Locale defaultLocale = Locale.getDefault();
+      Locale.setDefault(Locale.US);
+      try
+      {
+         TestException e = new TestException("E42", new Object[] {"x"}, null);
+         assertEquals("E42", e.getErrorId());
+         assertEquals("Test failed for x. (E42)", e.getMessage(Locale.US));
+      }
+      finally
+      {
+         Locale.setDefault(defaultLocale);
+      }
    }
 
    @Test

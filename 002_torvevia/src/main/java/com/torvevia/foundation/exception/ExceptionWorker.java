@@ -455,8 +455,6 @@ class ExceptionWorker implements Serializable {
                     ResourceBundle bundle = ResourceBundle.getBundle(m_resourceID,
                                                                      defaultLocale,
                                                                      m_classLoader);
-                    // build the message code key. For example will look for: SI_SESSION_code
-                    m_errorCode = bundle.getString(m_strID + "_code");
                     String message = constructErrorMessage(bundle, defaultLocale);
                     m_errorMessages.put(defaultLocale, message);
                 } catch (MissingResourceException mre2) {
