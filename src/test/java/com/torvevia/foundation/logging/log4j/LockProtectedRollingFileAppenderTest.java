@@ -122,6 +122,7 @@ public class LockProtectedRollingFileAppenderTest
          });
       appender.activateOptions();
       appender.doAppend(new LoggingEvent(Logger.class.getName(), Logger.getLogger("t"), Level.INFO, "lost", null));
+      appender.close();
       assertEquals(Collections.singletonList("No output file set for the appender named [null]."), errors);
       assertEquals(0, m_folder.getRoot().list().length);
    }

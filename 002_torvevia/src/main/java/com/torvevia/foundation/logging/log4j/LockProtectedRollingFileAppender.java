@@ -352,7 +352,9 @@ public class LockProtectedRollingFileAppender extends WriterAppender
    {
       try
       {
-         m_lock.dispose();
+         // There is no lock when the file name was not set or the lock could not be created.
+         if (m_lock != null)
+            m_lock.dispose();
       }
       catch (LockException le)
       {
