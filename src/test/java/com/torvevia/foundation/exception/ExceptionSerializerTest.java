@@ -39,7 +39,7 @@ public class ExceptionSerializerTest
          Object[] params = checked.getParams();
          assertArrayEquals(new Object[] {"s", Integer.valueOf(1), Long.valueOf(2L), Short.valueOf((short)3), Double.valueOf(4.5)},
                            new Object[] {params[0], params[2], params[3], params[4], params[5]});
-         assertEquals(date.getTime() / 1000, ((Date)params[1]).getTime() / 1000);
+         assertEquals(date, params[1]);
 
          ByteArrayOutputStream stack = new ByteArrayOutputStream();
          checked.printStackTrace(new PrintStream(stack, true));

@@ -895,6 +895,8 @@ public class ExceptionSerializer {
 
 		//now create the date
 		Calendar cal = Calendar.getInstance();
+		// the writer keeps no milliseconds: none are read back
+		cal.clear();
 		//the month might be wrong, but it seems creating the date works
 		cal.set(year, month, day, hour, minute, second);
 		cal.setTimeZone(timeZone);

@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 
 import com.torvevia.foundation.logging.log4j.LockProtectedRollingFileAppender.LockType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,10 +88,23 @@ public class LockProtectedRollingFileAppenderTest
    }
 
    @Test
-   public void interProcLeavesLockFileAndClosesUnused()
+   public void interProcLeavesLockFileAndClosesUnusedAndClosesTwiceQuietly()
    {
-      write(appender("a/app.log", "InterProc"), 1);
+      LockProtectedRollingFileAppender used = appender("a/app.log", "InterProc");
+      write(used, 1);
       assertArrayEquals(new String[] {"app.1.log", "app.log.lock"}, list("a"));
+      PrintStream err = System.err;
+      ByteArrayOutputStream secondClose = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(secondClose, true));
+      try
+      {
+         used.close();
+      }
+      finally
+      {
+         System.setErr(err);
+      }
+      assertEquals("", secondClose.toString());
       write(appender("b/app.log", "InterProc"), 0);
       assertArrayEquals(new String[] {"app.log.lock"}, list("b"));
    }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.log4j.Level;
@@ -31,7 +32,7 @@ public class RollingProcessFileAppenderTest
       for (int i = 0; i < events; ++i)
          appender.doAppend(new LoggingEvent(Logger.class.getName(), Logger.getLogger("t"), Level.INFO, "line" + i, null));
       appender.close();
-      String[] names = m_folder.getRoot().list();
+      String[] names = new File(m_folder.getRoot(), fileName).getParentFile().list();
       Arrays.sort(names);
       return names;
    }
@@ -55,11 +56,15 @@ public class RollingProcessFileAppenderTest
    }
 
    @Test
-   public void nameWithoutExtensionGetsNoneOnLiveFileOrBackups()
+   public void nameWithoutExtensionInDottedFolderGetsNoneAndKeepsBackupsThere() throws Exception
    {
-      String[] names = writeAndList("app", 2);
+      String[] names = writeAndList("logs.d/app", 4);
       assertEquals(3, names.length);
       assertTrue(names[0], names[0].matches("app_\\d{8}_\\d{6}"));
       assertArrayEquals(new String[] {names[0], names[0] + ".bak1", names[0] + ".bak2"}, names);
+      File folder = new File(m_folder.getRoot(), "logs.d");
+      assertEquals("line2\nline3\n", Files.readString(new File(folder, names[2]).toPath())
+                                      + Files.readString(new File(folder, names[1]).toPath())
+                                      + Files.readString(new File(folder, names[0]).toPath()));
    }
 }

@@ -352,8 +352,9 @@ public class LockProtectedRollingFileAppender extends WriterAppender
    {
       try
       {
-         // There is no lock when the file name was not set or the lock could not be created.
-         if (m_lock != null)
+         // There is no lock when the file name was not set or the lock could not be created, and
+         // a closed appender has disposed of its lock already.
+         if (m_lock != null && !closed)
             m_lock.dispose();
       }
       catch (LockException le)

@@ -114,9 +114,10 @@ public class RollingProcessFileAppender extends RollingFileAppender {
       
       if (fileName != null) {
         // Example: "logs/MyLog.log" gives pure name "logs/MyLog" and extension ".log"; "MyLog."
-        // gives "."; a name without a dot gives an empty extension, and no extension comes out.
+        // gives "."; a name without a dot after the last separator gives an empty extension, and no
+        // extension comes out.
         int pos = fileName.lastIndexOf('.');
-        if (pos != -1) {
+        if (pos > fileName.lastIndexOf(File.separatorChar)) {
           m_pureName = fileName.substring(0, pos);
           m_ext = fileName.substring(pos);
         } else {

@@ -110,9 +110,9 @@ public class RollingTimeStampedFileAppender extends RollingFileAppender {
             }
 
             // Example: "logs/app.log" gives pure name "logs/app" and suffix ".log" (the dot is
-            // kept); a name without a dot gives an empty suffix.
+            // kept); a name without a dot after the last separator gives an empty suffix.
             int delim = fileName.lastIndexOf('.');
-            if (delim != -1) {
+            if (delim > fileName.lastIndexOf(File.separatorChar)) {
                 m_pureName = fileName.substring(0, delim);
                 m_suffix = fileName.substring(delim);
             } else {
