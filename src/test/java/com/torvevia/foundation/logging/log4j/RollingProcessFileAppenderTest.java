@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
+import org.apache.log4j.RollingFileAppender;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,10 +23,13 @@ public class RollingProcessFileAppenderTest
    @Rule
    public TemporaryFolder m_folder = new TemporaryFolder();
 
-   private String[] writeAndList(String fileName, int events)
+   /**
+    * Writes one line an event through the appender, rolling after each, with two backups, and
+    * lists the file's folder.
+    */
+   static String[] writeAndList(RollingFileAppender appender, File file, int events)
    {
-      RollingProcessFileAppender appender = new RollingProcessFileAppender();
-      appender.setFile(new File(m_folder.getRoot(), fileName).getPath());
+      appender.setFile(file.getPath());
       appender.setLayout(new PatternLayout("%m%n"));
       appender.setMaximumFileSize(1);
       appender.setMaxBackupIndex(2);
@@ -32,9 +37,25 @@ public class RollingProcessFileAppenderTest
       for (int i = 0; i < events; ++i)
          appender.doAppend(new LoggingEvent(Logger.class.getName(), Logger.getLogger("t"), Level.INFO, "line" + i, null));
       appender.close();
-      String[] names = new File(m_folder.getRoot(), fileName).getParentFile().list();
+      String[] names = file.getParentFile().list();
       Arrays.sort(names);
       return names;
+   }
+
+   /**
+    * The named files' text, one after the other.
+    */
+   static String contents(File folder, String... names) throws IOException
+   {
+      StringBuilder text = new StringBuilder();
+      for (String name : names)
+         text.append(Files.readString(new File(folder, name).toPath()));
+      return text.toString();
+   }
+
+   private String[] writeAndList(String fileName, int events)
+   {
+      return writeAndList(new RollingProcessFileAppender(), new File(m_folder.getRoot(), fileName), events);
    }
 
    @Test
@@ -62,9 +83,6 @@ public class RollingProcessFileAppenderTest
       assertEquals(3, names.length);
       assertTrue(names[0], names[0].matches("app_\\d{8}_\\d{6}"));
       assertArrayEquals(new String[] {names[0], names[0] + ".bak1", names[0] + ".bak2"}, names);
-      File folder = new File(m_folder.getRoot(), "logs.d");
-      assertEquals("line2\nline3\n", Files.readString(new File(folder, names[2]).toPath())
-                                      + Files.readString(new File(folder, names[1]).toPath())
-                                      + Files.readString(new File(folder, names[0]).toPath()));
+      assertEquals("line2\nline3\n", contents(new File(m_folder.getRoot(), "logs.d"), names[2], names[1], names[0]));
    }
 }

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,18 +20,8 @@ public class RollingTimeStampedFileAppenderTest
    private String[] writeAndList(String fileName, int events)
    {
       RollingTimeStampedFileAppender appender = new RollingTimeStampedFileAppender();
-      appender.setFile(new File(m_folder.getRoot(), fileName).getPath());
-      appender.setLayout(new PatternLayout("%m%n"));
       appender.setDatePattern("'_'yyyyMMdd");
-      appender.setMaximumFileSize(1);
-      appender.setMaxBackupIndex(2);
-      appender.activateOptions();
-      for (int i = 0; i < events; ++i)
-         appender.doAppend(new LoggingEvent(Logger.class.getName(), Logger.getLogger("t"), Level.INFO, "line" + i, null));
-      appender.close();
-      String[] names = new File(m_folder.getRoot(), fileName).getParentFile().list();
-      Arrays.sort(names);
-      return names;
+      return RollingProcessFileAppenderTest.writeAndList(appender, new File(m_folder.getRoot(), fileName), events);
    }
 
    private static String stamp()
@@ -60,9 +44,7 @@ public class RollingTimeStampedFileAppenderTest
    {
       String stamp = stamp();
       assertArrayEquals(new String[] {"app", "app_" + stamp + ".1", "app_" + stamp + ".2"}, writeAndList("logs.d/app", 4));
-      File folder = new File(m_folder.getRoot(), "logs.d");
-      assertEquals("line2\nline3\n", Files.readString(new File(folder, "app_" + stamp + ".2").toPath())
-                                      + Files.readString(new File(folder, "app_" + stamp + ".1").toPath())
-                                      + Files.readString(new File(folder, "app").toPath()));
+      assertEquals("line2\nline3\n", RollingProcessFileAppenderTest.contents(new File(m_folder.getRoot(), "logs.d"),
+                                                                             "app_" + stamp + ".2", "app_" + stamp + ".1", "app"));
    }
 }
