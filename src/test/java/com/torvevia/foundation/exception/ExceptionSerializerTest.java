@@ -7,15 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ExceptionSerializerTest
 {
+   @Rule
+   public TemporaryFolder m_folder = new TemporaryFolder();
+
    @Test
    public void roundTripKeepsKindCodeMessagesArgumentsStackAndCauses()
    {
@@ -24,7 +36,7 @@ public class ExceptionSerializerTest
       try
       {
          Date date = new Date(1720000000000L);
-         Object[] args = {"s", date, Integer.valueOf(1), Long.valueOf(2L), Short.valueOf((short)3), Double.valueOf(4.5)};
+         Object[] args = {"s", date, Integer.valueOf(1), Long.valueOf(2L), Short.valueOf((short)3), Double.valueOf(4.5), "", null};
          UncheckedException middle = new UncheckedException(TestException.RESOURCES, "Given", "E7", new Object[] {"y"},
                                                              new IllegalStateException("foreign"));
          TestException original = new TestException(null, args, middle);
@@ -40,6 +52,7 @@ public class ExceptionSerializerTest
          assertArrayEquals(new Object[] {"s", Integer.valueOf(1), Long.valueOf(2L), Short.valueOf((short)3), Double.valueOf(4.5)},
                            new Object[] {params[0], params[2], params[3], params[4], params[5]});
          assertEquals(date, params[1]);
+         assertArrayEquals(new Object[] {"", "null"}, new Object[] {params[6], params[7]});
 
          ByteArrayOutputStream stack = new ByteArrayOutputStream();
          checked.printStackTrace(new PrintStream(stack, true));
@@ -56,6 +69,30 @@ public class ExceptionSerializerTest
       finally
       {
          TimeZone.setDefault(zone);
+      }
+   }
+
+   @Test
+   public void emptyMessageWithoutStackTraceOrCauseIsReadBackAndPrinted()
+   {
+      Throwable copy = ExceptionSerializer.deserialize("<Exception><Messages><Message Language=\"en\"/></Messages></Exception>");
+      assertEquals("", ((DeserializedRuntineException)copy).getMessage(Locale.ENGLISH));
+      ByteArrayOutputStream stack = new ByteArrayOutputStream();
+      copy.printStackTrace(new PrintStream(stack, true));
+      assertTrue(stack.toString().startsWith(DeserializedRuntineException.class.getName()));
+   }
+
+   @Test
+   public void localesOfDottedBundleNameAreFoundInJar() throws Exception
+   {
+      File jar = m_folder.newFile("bundles.jar");
+      try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
+      {
+         out.putNextEntry(new JarEntry("a/b/R_fr.properties"));
+      }
+      try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, null))
+      {
+         assertEquals(Arrays.asList(Locale.FRENCH), ResourceFinder.findResourceLocales(loader, "a.b.R"));
       }
    }
 

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,9 +48,31 @@ public class FileUtilsTest
       FileUtils.writeFile(path("b.txt"), "old");
       assertEquals(0, FileUtils.copyFile(path("a.txt"), path("new/dir/c.txt")));
       assertEquals("content", FileUtils.readFile(path("new/dir/c.txt")));
+      byte[] binary = {0, (byte)0xff, '\r', '\n', 'x', '\n'};
+      Files.write(Paths.get(path("bin")), binary);
+      assertEquals(0, FileUtils.copyFile(path("bin"), path("new/dir/bin")));
+      assertArrayEquals(binary, Files.readAllBytes(Paths.get(path("new/dir/bin"))));
       assertEquals(0, FileUtils.renameFile(path("a.txt"), path("b.txt")));
       assertEquals("content", FileUtils.readFile(path("b.txt")));
       assertFalse(new File(path("a.txt")).exists());
+   }
+
+   @Test
+   public void renameThatCannotMoveAcrossFileSystemsKeepsExistingTarget() throws Exception
+   {
+      Path other = Paths.get("/dev/shm");
+      assumeTrue(Files.isDirectory(other) && !Files.getFileStore(other).equals(Files.getFileStore(m_folder.getRoot().toPath())));
+      Path source = Files.createTempFile(other, "rename", ".txt");
+      try
+      {
+         FileUtils.writeFile(path("b.txt"), "old");
+         assertEquals(-1, FileUtils.renameFile(source.toString(), path("b.txt")));
+         assertEquals("old", FileUtils.readFile(path("b.txt")));
+      }
+      finally
+      {
+         Files.delete(source);
+      }
    }
 
    @Test

@@ -47,6 +47,7 @@ public class PlatformTest
       assertSame(Platform.WIN64_X64, Platform.WIN32_X86.getPlatform64());
       assertSame(Platform.AIX_RS6000, Platform.AIX_RS6000_64.getPlatform32());
       assertSame(Platform.SOLARIS_SPARCV9, Platform.SOLARIS_SPARC.getPlatform64());
+      assertSame(Platform.HPUX_PA_RISC, Platform.HPUX_IA64.getPlatform32());
       assertEquals("x64", Platform.LINUX_X64.getArch());
    }
 }

@@ -54,7 +54,7 @@ public class StringUtilsTest
       assertTrue(captured.toString().contains("ExpandPlaceholders succeeded for: key = %hello%"));
    }
 
-   @Test
+   @Test(timeout = 10000)
    public void joinFormatTestAndReplaceHelpers()
    {
       assertEquals("a,<null>,b", StringUtils.CollectionToString(Arrays.asList("a", null, "b"), ","));
@@ -68,6 +68,7 @@ public class StringUtilsTest
       assertFalse(StringUtils.isAToZaToz('\u00e9'));
       assertEquals("ba", StringUtils.Replace("aaa", "aa", "b"));
       assertNull(StringUtils.Replace("a", null, "b"));
+      assertEquals("a", StringUtils.Replace("a", "", "b"));
       assertEquals("a\\ \\\"b\\\\", StringUtils.EscapeString("a \"b\\"));
    }
 }

@@ -418,7 +418,7 @@ public class ExceptionSerializer {
 				LOG
 						.error("The type "
 
-								+ value.getClass().getName()
+								+ (value == null ? null : value.getClass().getName())
 
 								+ " for exception message arguments is not supported.");
 				//unsupported types fall back to their string representation
@@ -655,13 +655,8 @@ public class ExceptionSerializer {
 			// keeps the last text.
 			Locale loc = deserializeLangAttrs(attrs);
 			NodeList msgTextList = msg.getChildNodes();
+			// an empty message is written as an element without text
 			String msgText = ""; //$NON-NLS-1$
-			if(msgTextList.getLength() == 0) {
-				LOG
-						.error("The string to be deserialized has not the right format. Must contain a Message xml element.");
-				throw new SerializationException.MissingNodeValueException(
-						TAG_MSG);
-			}
 			if(msgTextList.getLength() > 1) {
 				LOG
 						.error("Failed to deserialzie the error message. The node Message contains more than one value.");
@@ -669,15 +664,17 @@ public class ExceptionSerializer {
 						TAG_MSG);
 			}
 
-			Node node = msgTextList.item(0);
-			if(node.getNodeType() != Node.TEXT_NODE) {
-				LOG
-						.error("Failed to deserialzie the error message. The node Message has to contain a value.");
-				throw new SerializationException.MissingNodeValueException(
-						TAG_MSG);
+			if(msgTextList.getLength() == 1) {
+				Node node = msgTextList.item(0);
+				if(node.getNodeType() != Node.TEXT_NODE) {
+					LOG
+							.error("Failed to deserialzie the error message. The node Message has to contain a value.");
+					throw new SerializationException.MissingNodeValueException(
+							TAG_MSG);
 
+				}
+				msgText = node.getNodeValue();
 			}
-			msgText = node.getNodeValue();
 			errorMessages.put(loc, msgText);
 
 		}
@@ -727,13 +724,8 @@ public class ExceptionSerializer {
 			}
 
 			NodeList argValueList = arg.getChildNodes();
+			// an empty value, such as the empty string, is written as an element without text
 			String argValueAsStr = ""; //$NON-NLS-1$
-			if(argValueList.getLength() == 0) {
-				LOG
-						.error("The string to be deserialized has not the right format. Must contain a Argument xml element.");
-				throw new SerializationException.MissingNodeValueException(
-						TAG_ARGUMENT);
-			}
 			if(argValueList.getLength() > 1) {
 				LOG
 						.error("Failed to deserialzie the error arguments. The node Arguments contains more than one value.");
@@ -741,14 +733,16 @@ public class ExceptionSerializer {
 						TAG_ARGUMENTS);
 			}
 
-			Node node = argValueList.item(0);
-			if(node.getNodeType() != Node.TEXT_NODE) {
-				LOG
-						.error("Failed to deserialzie the error arguments. The node Argument has to contain a value.");
-				throw new SerializationException.MissingNodeValueException(
-						TAG_ARGUMENT);
+			if(argValueList.getLength() == 1) {
+				Node node = argValueList.item(0);
+				if(node.getNodeType() != Node.TEXT_NODE) {
+					LOG
+							.error("Failed to deserialzie the error arguments. The node Argument has to contain a value.");
+					throw new SerializationException.MissingNodeValueException(
+							TAG_ARGUMENT);
+				}
+				argValueAsStr = node.getNodeValue();
 			}
-			argValueAsStr = node.getNodeValue();
 			NamedNodeMap attrs = arg.getAttributes();
 			Attr typeNode = (Attr) attrs.getNamedItem(ARG_TAG_TYPE);
 			if(typeNode == null) {
@@ -844,7 +838,8 @@ public class ExceptionSerializer {
 		int year = Integer.valueOf(yearStr).intValue();
 		//		"-"
 		String monthStr = dateStr.substring(5, 7);
-		int month = Integer.valueOf(monthStr).intValue();
+		// the month is one-based, Calendar's zero-based
+		int month = Integer.valueOf(monthStr).intValue() - 1;
 		//		"-"
 		String dayStr = dateStr.substring(8, 10);
 		int day = Integer.valueOf(dayStr).intValue();
@@ -897,7 +892,6 @@ public class ExceptionSerializer {
 		Calendar cal = Calendar.getInstance();
 		// the writer keeps no milliseconds: none are read back
 		cal.clear();
-		//the month might be wrong, but it seems creating the date works
 		cal.set(year, month, day, hour, minute, second);
 		cal.setTimeZone(timeZone);
 		return cal.getTime();
@@ -978,9 +972,8 @@ public class ExceptionSerializer {
 		calendar.setTime(date);
 
 		String year = String.valueOf(calendar.get(Calendar.YEAR));
-		// Calendar.MONTH is zero-based, so May is written as "04". getDateFromString passes the
-		// number back to Calendar.set unchanged.
-		String month = convertIntToString(calendar.get(Calendar.MONTH));
+		// Calendar.MONTH is zero-based, so May is written as "05", one more than it.
+		String month = convertIntToString(calendar.get(Calendar.MONTH) + 1);
 		String day = convertIntToString(calendar.get(Calendar.DAY_OF_MONTH));
 		String hour = convertIntToString(calendar.get(Calendar.HOUR_OF_DAY));
 		String minute = convertIntToString(calendar.get(Calendar.MINUTE));

@@ -57,7 +57,7 @@ class ExceptionWorker implements Serializable {
 		
 		m_errorMessages = new HashMap();
 		m_installedLanguagesMissing = false;
-		m_args = args;
+		m_args = verifyArguments(args);
 		m_exception = exception;
 		m_errorCode = errorCode;
 		m_isCheckedException = checkedException;
@@ -492,7 +492,7 @@ class ExceptionWorker implements Serializable {
 	
 	/**
 	 * Prints the stored stack trace if one was set, otherwise the stack trace
-	 * of the owning exception's cause.
+	 * of the owning exception's cause, or the owning exception if it has none.
 	 */
 	protected void printStackTrace(){
 		printStackTrace(System.err);
@@ -500,12 +500,15 @@ class ExceptionWorker implements Serializable {
 	
 	protected void printStackTrace(PrintStream s){
 		// A stored trace, set after deserialization, takes precedence over the cause's own trace.
+		// Without a cause the owning exception itself is printed, as its own trace is unknown.
 		if (m_stackTrace != null)
 		{
 			s.print(m_stackTrace);
 		}
-		else
+		else if (m_exception.getCause() != null)
 			m_exception.getCause().printStackTrace(s);
+		else
+			s.println(m_exception);
 	}
 
 }

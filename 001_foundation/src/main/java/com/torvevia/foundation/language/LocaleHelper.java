@@ -153,7 +153,10 @@ public class LocaleHelper {
 				}
 				
 				if (url != null ){
-					props.load( url.openStream() );  //The properties file is in the classpath
+					try (java.io.InputStream in = url.openStream())
+					{
+						props.load( in );  //The properties file is in the classpath
+					}
 					LOG.info("Found " + INST_PROP_FILE);
 					s_prop = props.getProperty( INST_LANG );
 				}
@@ -306,7 +309,9 @@ public class LocaleHelper {
 		if (supportedLocales.contains(Locale.ENGLISH))
 			return Locale.ENGLISH;
 
-		// Otherwise fall back to the first supported locale
+		// Otherwise fall back to the first supported locale, if there is one
+		if (supportedLocales.isEmpty())
+			return null;
 		return (Locale) supportedLocales.get(0);
 	}
 

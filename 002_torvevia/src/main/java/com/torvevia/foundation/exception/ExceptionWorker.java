@@ -83,12 +83,10 @@ class ExceptionWorker implements Serializable {
      * @param isCheckedException whether this is a checked exception or not
      */
     ExceptionWorker (String errorId, Object[] args, ClassLoader classLoader, Throwable exception, boolean isCheckedException) {
-        // This constructor stores args as given, without verifyArguments, so they may be null or
-        // of any type.
         assert classLoader != null;
         assert exception != null;
         m_classLoader = classLoader;
-        m_args = args;
+        m_args = verifyArguments(args);
         m_exception = exception;
         m_errorCode = errorId;
         // The field initializers for m_stackTrace and m_isCheckedException run before any
@@ -552,11 +550,13 @@ class ExceptionWorker implements Serializable {
      */
     protected void printStackTrace(PrintStream s) {
         // A stored stack trace string is printed verbatim. Otherwise the trace of the cause of
-        // m_exception is printed.
+        // m_exception is printed, or with no cause m_exception itself, whose own trace is unknown.
         if (m_stackTrace != null) {
             s.print(m_stackTrace);
-        } else {
+        } else if (m_exception.getCause() != null) {
             m_exception.getCause().printStackTrace(s);
+        } else {
+            s.println(m_exception);
         }
     }
     

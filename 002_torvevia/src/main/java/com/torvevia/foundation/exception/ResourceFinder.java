@@ -70,7 +70,7 @@ class ResourceFinder {
                         // Jars are recognised only by the ".jar" suffix of the URL text. The
                         // resulting form is "jar:file:/a/b.jar!/".
                         if (fileName.endsWith(".jar")) {
-                            listJarResources(new URL("jar:" + url.toExternalForm() + "!/"), resources, resourceID);
+                            listJarResources(new URL("jar:" + url.toExternalForm() + "!/"), resources, resourceID.replace('.', '/'));
                         } else if (url.getProtocol().equals("file")) {
                             File file = new File(url.getFile());
                             if (file.isDirectory()) {
@@ -95,8 +95,9 @@ class ResourceFinder {
      *            the list containing the resources
      */
     private static void listDirResources(File dir, List<String> resources, String resDir) {
-        // listFiles returns null for an unreadable directory.
+        // listFiles returns null for an unreadable directory, which holds nothing to list.
         File[] files = dir.listFiles();
+        if (files == null) return;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isDirectory()) {
@@ -128,8 +129,8 @@ class ResourceFinder {
         while (entries.hasMoreElements()) {
             JarEntry entry = entries.nextElement();
             String enrtyName = entry.getName();
-            // Jar entries are matched against resourceID rather than resDir, since entry names
-            // always use '/'.
+            // Jar entries are matched against resourceID with '/' for its dots rather than resDir,
+            // since entry names always use '/'.
             if (contains(enrtyName, resourceID) && enrtyName.endsWith(s_properies)) {
                 resources.add(enrtyName);
             }

@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,14 +126,18 @@ public class FileUtils
         // Only a regular file can be renamed. A directory or a missing path gives -1.
         if (!originalFile.isFile()) return -1;
 
-        // An existing target file is replaced
+        // An existing target file is replaced, and only by a successful rename
         File newFile = new File(newFilename);
-        // The result of delete is not checked. renameTo alone decides the return value.
-        if (newFile.isFile()) newFile.delete();
 
-        // renameTo is platform dependent and may fail, for example across file systems. That case
-        // is reported as -1.
-        if (!originalFile.renameTo(newFile)) return -1;
+        // A rename may fail, for example across file systems. That case is reported as -1 and
+        // leaves both files as they were.
+        try
+        {
+            Files.move(originalFile.toPath(), newFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException ex)
+        {
+            return -1;
+        }
 
         return 0;
 
@@ -148,9 +154,8 @@ public class FileUtils
     static public int copyFile(String sourceFileName, String targetFileName) throws IOException
     {
 
-        // The whole source is held in memory as one String. readLine strips each line terminator,
-        // so line breaks in the copy come only from the join in readFile.
-        String sourceFile = FileUtils.readFile(sourceFileName);
+        // The whole source is held in memory, byte for byte.
+        byte[] sourceFile = Files.readAllBytes(new File(sourceFileName).toPath());
 
         File targetFile = new File(targetFileName);
         // If the target file exists, delete it.
@@ -162,8 +167,7 @@ public class FileUtils
         // of mkdirs is not checked.
         if (parentFile != null) parentFile.mkdirs();
 
-        // The contents are copied as UTF-8 text lines joined with "\n".
-        writeFile(targetFileName, sourceFile);
+        Files.write(targetFile.toPath(), sourceFile);
 
         return 0;
 

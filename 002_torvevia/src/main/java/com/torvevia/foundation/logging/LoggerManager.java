@@ -267,8 +267,9 @@ public abstract class LoggerManager
       else
          provider = createLoggingProviderInstance(className);
          
-      // If installing fails, the newly created provider is disposed so it is not left open. The
-      // original exception still propagates.
+      // If installing fails, the newly created provider is disposed so it is not left open. Once
+      // it is installed the provider it replaced is disposed already, so the stub takes its
+      // place. The original exception still propagates.
       boolean success = false;
       try
       {
@@ -278,7 +279,12 @@ public abstract class LoggerManager
       finally
       {
          if (! success)
-            provider.dispose();
+         {
+            if (s_provider == provider)
+               setProvider(new StubLoggingProvider());
+            else
+               provider.dispose();
+         }
       }
    }
    

@@ -292,7 +292,7 @@ public abstract class Platform {
        * @see Platform#getPlatform32()
        */
       public Platform getPlatform32() {
-         return HPUX_IA64;
+         return HPUX_PA_RISC;
       }
 
       /**

@@ -439,6 +439,10 @@ public class StringUtils {
         if (s == null || oldpattern == null || newpattern == null) {
             return null;
         }
+        // An empty pattern has no occurrence to replace.
+        if (oldpattern.length() == 0) {
+            return s;
+        }
         int oldpatternlength = oldpattern.length();
         StringBuilder newstr = new StringBuilder();
         int prev = 0;

@@ -209,27 +209,35 @@ class LocaleInfo {
 			// programmer error
 		}
 
-		while (true) {
-			String line = null;
+		try {
+			while (true) {
+				String line = null;
+				try {
+					// An IOException ends reading. The entries read so far are kept, and the
+					// exceptions and priorities are still built from them.
+					line = fin.readLine();
+				} catch (IOException exc) {
+					// fail quietly if there is a problem; treated as end of file
+				}
+				if (line == null) {
+					break;
+				}
+				// Each line needs three comma-separated fields with no trimming, so spaces become part
+				// of the values. A short line throws during class initialization.
+				String[] tokens = line.split(",");
+				String locale = tokens[0];
+				String language = tokens[1];
+				// Boolean.valueOf is true only for "true" in any case; any other text means not
+				// dominant.
+				boolean dominant = Boolean.valueOf(tokens[2]).booleanValue();
+				addEntry(locale, language, dominant);
+			}
+		} finally {
 			try {
-				// An IOException ends reading. The entries read so far are kept, and the
-				// exceptions and priorities are still built from them.
-				line = fin.readLine();
+				fin.close(); // closes the resource stream too
 			} catch (IOException exc) {
-				// fail quietly if there is a problem; treated as end of file
+				// nothing more to read from it
 			}
-			if (line == null) {
-				break;
-			}
-			// Each line needs three comma-separated fields with no trimming, so spaces become part
-			// of the values. A short line throws during class initialization.
-			String[] tokens = line.split(",");
-			String locale = tokens[0];
-			String language = tokens[1];
-			// Boolean.valueOf is true only for "true" in any case; any other text means not
-			// dominant.
-			boolean dominant = Boolean.valueOf(tokens[2]).booleanValue();
-			addEntry(locale, language, dominant);
 		}
 
 		// Must run before the priority map so that "zh" and "no" get ordinals.

@@ -7,6 +7,7 @@ import com.torvevia.foundation.logging.LoggerManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +115,9 @@ public class LocaleHelper
             url = ClassLoader.getSystemResource(INST_PROP_FILE);
         }
     	if(url != null) {
-    		props.load(url.openStream());
+    		try (InputStream in = url.openStream()) {
+    			props.load(in);
+    		}
     		LOG.info("Found " + INST_PROP_FILE);
     		
     		//Look for property
@@ -273,7 +276,8 @@ public class LocaleHelper
    * the language found</li>
    * <li>otherwise, if <code>en</code> is in the <code>systemSupportedLocales</code>
    * for the system, then return that locale</li>
-   * <li>otherwise, return the first locale in <code>systemSupportedLocales</code></li>
+   * <li>otherwise, return the first locale in <code>systemSupportedLocales</code>, or
+   * <code>null</code> if it is empty</li>
    * </ul>
    * @param systemSupportedLocales locales supported by the system.
    * @param userLocale locale chosen by the user.
@@ -313,7 +317,10 @@ public class LocaleHelper
   		return Locale.ENGLISH;
   	}
 
-  	// An empty supported list throws IndexOutOfBoundsException here.
+  	// An empty supported list has no first locale.
+  	if (systemSupportedLocales.isEmpty()) {
+  		return null;
+  	}
   	return (Locale)systemSupportedLocales.get(0);
   }
 

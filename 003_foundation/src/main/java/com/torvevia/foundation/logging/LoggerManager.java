@@ -220,11 +220,18 @@ public abstract class LoggerManager
 		}
 		finally
 		{
-			// A provider that fails to install is disposed so it is not left open. The previous
-			// provider may already have been disposed by then.
+			// A provider that fails to install is disposed so it is not left open. Once it is
+			// installed the previous provider is disposed already, so the stub takes its place.
 			if (!success)
 			{
-				p.dispose();
+				if (s_provider == p)
+				{
+					setProvider(new StubLoggingProvider());
+				}
+				else
+				{
+					p.dispose();
+				}
 			}
 		}
 	}

@@ -86,9 +86,13 @@ public class BOLayout extends PatternLayout
       // The time is taken when the line is formatted, in UTC. It is not the event's own timestamp.
       GregorianCalendar gc = new GregorianCalendar(gmt);
       Date d1 = gc.getTime();
-      logDateFormat.setCalendar(gc);
-      String sd = logDateFormat.format(d1);
-      return sd;
+      // Every layout shares the format, which may be used by one thread at a time.
+      synchronized (logDateFormat)
+      {
+         logDateFormat.setCalendar(gc);
+         String sd = logDateFormat.format(d1);
+         return sd;
+      }
    }
 
    /**

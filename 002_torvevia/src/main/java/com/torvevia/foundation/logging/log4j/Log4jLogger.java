@@ -158,8 +158,10 @@ class Log4jLogger extends TraceLogLogger implements ILogger
       {
          TraceLogAppender tla = new TraceLogAppender();
          tla.copy(appender);
-         appenderMap.put(appender, tla);
-         return tla;
+         // Another logger may have stored a wrapper for the same appender meanwhile; that one is
+         // kept, so every logger attaches the same wrapper.
+         TraceLogAppender stored = appenderMap.putIfAbsent(appender, tla);
+         return stored != null ? stored : tla;
       }
       else
          return appender;  

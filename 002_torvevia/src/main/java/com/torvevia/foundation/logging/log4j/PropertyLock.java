@@ -29,15 +29,19 @@ package com.torvevia.foundation.logging.log4j;
 	//
 	public void acquire() {
 		synchronized (s_monitor) {
+			boolean interrupted = false;
 			// Loop because notifyAll wakes waiters for every lock name.
 			while (LOCKED == System.getProperty(m_lockProp, UNLOCKED)) {
 				try {
 					s_monitor.wait();
 				} catch (InterruptedException ex) {
+					// the lock is still awaited; the caller learns of the interrupt from its status
+					interrupted = true;
 				}
 			}
 			System.setProperty(m_lockProp, LOCKED);
 			m_held = true;
+			if (interrupted) Thread.currentThread().interrupt();
 		}
 	}
 

@@ -66,6 +66,12 @@ public class RollingProcessFileAppender extends RollingFileAppender {
      * backup and reopens the log file.
      */
     public void rollOver() {
+      // Built by the three-argument constructor and never activated, the appender writes to the
+      // given name, which has no timestamp: it rolls over as a plain RollingFileAppender.
+      if (m_timeStamp == null) {
+        super.rollOver();
+        return;
+      }
       LogLog.debug("maxBackupIndex=" + maxBackupIndex);
       int maximumBackupIndex = maxBackupIndex;
       
