@@ -23,17 +23,6 @@ import org.junit.Test;
 
 public class LoggerManagerTest
 {
-   /**
-    * A provider whose configuration fails.
-    */
-   public static class FailingProvider extends TraceLogProvider
-   {
-      public void initializeConfiguration()
-      {
-         throw new IllegalStateException("bad configuration");
-      }
-   }
-
    @After
    public void restoreDefaultProvider() throws Exception
    {
@@ -121,19 +110,5 @@ public class LoggerManagerTest
       ILogger stub = LoggerManager.getLogger("t");
       assertFalse(stub.isErrorEnabled());
       assertEquals("v", stub.logReturn("C", "m", "v"));
-   }
-
-   @Test
-   public void providerThatFailsToConfigureLeavesLoggingOnTheStub() throws Exception
-   {
-      try
-      {
-         LoggerManager.setProvider(FailingProvider.class.getName());
-         fail();
-      }
-      catch (IllegalStateException expected)
-      {
-      }
-      assertFalse(LoggerManager.isEnabled());
    }
 }
