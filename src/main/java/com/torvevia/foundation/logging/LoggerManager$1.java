@@ -1,6 +1,0 @@
-package com.torvevia.foundation.logging;
-
-/*package*/
-class LoggerManager$1
-{
-}
