@@ -17,7 +17,7 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class BOLayout extends PatternLayout
 {
-   private static final TimeZone gmt = new SimpleTimeZone(0, "U_T_C");
+   private static final TimeZone gmt = new SimpleTimeZone(0, "UTC");
    private static final SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
    /**
     * Marks an already complete line. The same run also separates the header from the message in
