@@ -481,9 +481,7 @@ public class ExceptionSerializer {
 			return new SerializationException.WrongFormatException();
 		}
 		Element exceptionNode = (Element) nl.item(0);
-		Throwable exception = deserializeExeption(exceptionNode);
-
-		return exception;
+		return deserializeExeption(exceptionNode);
 	}
 
 	private static Throwable deserializeExeption(Element exceptionNode) {
@@ -501,27 +499,27 @@ public class ExceptionSerializer {
 			for(int i = 0; i < children.getLength(); i++) {
 				Node el = children.item(i);
 				if(el instanceof Element) {
-					if(((Element) el).getNodeName().equalsIgnoreCase(
+					if(el.getNodeName().equalsIgnoreCase(
 							TAG_KIND)) {
 						kind = deserializeErrorKind((Element) el);
 					}
-					else if(((Element) el).getNodeName()
+					else if(el.getNodeName()
 							.equalsIgnoreCase(TAG_CODE)) {
 						errorCode = deserializeErrorCode((Element) el);
 					}
-					else if(((Element) el).getNodeName()
+					else if(el.getNodeName()
 							.equalsIgnoreCase(TAG_MESSAGES)) {
 						messages = deserializeMessages((Element) el);
 					}
-					else if(((Element) el).getNodeName()
+					else if(el.getNodeName()
 							.equalsIgnoreCase(TAG_ARGUMENTS)) {
 						args = deserializeArguments((Element) el);
 					}
-					else if(((Element) el).getNodeName()
+					else if(el.getNodeName()
 							.equalsIgnoreCase(TAG_CAUSE)) {
 						cause = deserializeCause((Element) el);
 					}
-					else if(((Element) el).getNodeName()
+					else if(el.getNodeName()
 							.equalsIgnoreCase(ARG_TAG_STACK_TRACE)) {
 						stackTrace = deserializeStackTrace((Element) el);
 					}
@@ -921,13 +919,12 @@ public class ExceptionSerializer {
 
 		// The text is fed to the parser as UTF-8 bytes. Every Java platform must support UTF-8, so
 		// the fallback to default-encoded bytes is not expected to run.
-		StringBuffer stringBuffer = new StringBuffer(serializedDoc);
 		ByteArrayInputStream inStream;
 		try {
-			inStream = new ByteArrayInputStream(stringBuffer.toString()
+			inStream = new ByteArrayInputStream(serializedDoc
 					.getBytes("UTF-8")); //$NON-NLS-1$
 		} catch(UnsupportedEncodingException e1) {
-			inStream = new ByteArrayInputStream(stringBuffer.toString()
+			inStream = new ByteArrayInputStream(serializedDoc
 					.getBytes());
 		}
 		try {

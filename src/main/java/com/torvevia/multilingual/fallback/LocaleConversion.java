@@ -157,8 +157,7 @@ public class LocaleConversion {
 		int indexOf_ = locale.indexOf('_');
 
 		if (indexOf_ == -1) {
-			String lang = locale;
-			return new Locale(lang);
+			return new Locale(locale);
 		}
 
 		String lang = locale.substring(0, indexOf_);

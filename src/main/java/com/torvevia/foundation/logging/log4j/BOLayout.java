@@ -90,8 +90,7 @@ public class BOLayout extends PatternLayout
       synchronized (logDateFormat)
       {
          logDateFormat.setCalendar(gc);
-         String sd = logDateFormat.format(d1);
-         return sd;
+         return logDateFormat.format(d1);
       }
    }
 
