@@ -24,13 +24,13 @@ public class CheckedException extends Exception implements IException {
 	 * @param strID String string id
 	 * @param errorCode String error code
 	 * @param args Object[] Additional parameters for error resource bundle
-	 * @param exceptionClass Throwable to be wrapped
+	 * @param cause Throwable to be wrapped
 	 */
-	public CheckedException(String resourceID, String strID, String errorCode,Object[] args, Throwable exceptionClass)
+	public CheckedException(String resourceID, String strID, String errorCode,Object[] args, Throwable cause)
 	{
 		// The cause can only be set here, because setCause always throws. getDetailMessage and
 		// getErrorCodeString both read it through the worker.
-		super(exceptionClass);
+		super(cause);
 		// Passing this lets the worker reach the cause. The final true marks the owner as a
 		// checked exception.
 		m_worker = new ExceptionWorker(resourceID, strID, this.getClass().getClassLoader(), errorCode, args, this, true);
@@ -48,37 +48,37 @@ public class CheckedException extends Exception implements IException {
 	 * @param errorCode String error code
 	 * @param args Object[] Additional parameters for error resource bundle
 	 * @param classloader ClassLoader
-	 * @param exceptionClass Throwable to be wrapped
+	 * @param cause Throwable to be wrapped
 	 */
-	public CheckedException(String resourceID, String strID, String errorCode,Object[] args, ClassLoader classloader,Throwable exceptionClass)
+	public CheckedException(String resourceID, String strID, String errorCode,Object[] args, ClassLoader classloader,Throwable cause)
 	{
-		super(exceptionClass);
+		super(cause);
 		m_worker = new ExceptionWorker(resourceID, strID, classloader, errorCode, args, this, true);
 	}
 	/**
 	 * a constructor that takes the resource id, the string id, an errorCode, additional arguments
 	 * and a wrapped exception class extending Throwable. For this variant, the CheckedException 
-	 * use the ClassLoader of the <code>thrown</code> argument to load the locales that have 
-	 * localized messages for this exception. If <code>thrown</code> is null, the ClassLoader
+	 * use the ClassLoader of the <code>loaderSource</code> argument to load the locales that have 
+	 * localized messages for this exception. If <code>loaderSource</code> is null, the ClassLoader
 	 * of this instance's class is used.
      * If the wrapped exception is an IException, errorcode from that exception 
      * is preferred over this exception's errorcode 
      * <p>
-	 * @param thrown Throwable whose ClassLoader is used, may be null
+	 * @param loaderSource Throwable whose ClassLoader is used, may be null
 	 * @param resourceID String resource id
 	 * @param strID String string id
 	 * @param errorCode String error code
 	 * @param args Object[] Additional parameters for error resource bundle
-	 * @param exceptionClass Throwable to be wrapped
+	 * @param cause Throwable to be wrapped
 	 */
-	public CheckedException(String resourceID, String strID, String errorCode,Object[] args, Throwable exceptionClass, 
-			Throwable thrown)
+	public CheckedException(String resourceID, String strID, String errorCode,Object[] args, Throwable cause, 
+			Throwable loaderSource)
 	{
-		super(exceptionClass);
-		// The bundles come from the loader that defined thrown's class. For a class from the
+		super(cause);
+		// The bundles come from the loader that defined loaderSource's class. For a class from the
 		// bootstrap loader this is null, and the worker then only logs an error and loads no
 		// messages.
-		ClassLoader classloader = (thrown==null?getClass().getClassLoader():thrown.getClass().getClassLoader());
+		ClassLoader classloader = (loaderSource==null?getClass().getClassLoader():loaderSource.getClass().getClassLoader());
 		m_worker = new ExceptionWorker(resourceID, strID, classloader, errorCode, args, this, true);
 	}
 	/**
@@ -91,11 +91,11 @@ public class CheckedException extends Exception implements IException {
      * @param resourceID String resource id
 	 * @param strID String string id
 	 * @param args Object[] Additional parameters for error resource bundle
-	 * @param exceptionClass Throwable to be wrapped
+	 * @param cause Throwable to be wrapped
 	 */
-	public CheckedException(String resourceID, String strID,Object[] args, Throwable exceptionClass)
+	public CheckedException(String resourceID, String strID,Object[] args, Throwable cause)
 	{
-		super(exceptionClass);
+		super(cause);
 		// No error code is given here, so the worker reads it from the English bundle under the
 		// key strID + "_code".
 		m_worker = new ExceptionWorker(resourceID, strID, this.getClass().getClassLoader(),args, this, true);
@@ -111,11 +111,11 @@ public class CheckedException extends Exception implements IException {
 	 * @param strID String string id
 	 * @param args Object[] Additional parameters for error resource bundle
 	 * @param classloader ClassLoader to use when reading in the resources
-	 * @param exceptionClass Throwable to be wrapped
+	 * @param cause Throwable to be wrapped
 	 */
-	public CheckedException(String resourceID, String strID,Object[] args, ClassLoader classloader, Throwable exceptionClass)
+	public CheckedException(String resourceID, String strID,Object[] args, ClassLoader classloader, Throwable cause)
 	{
-		super(exceptionClass);
+		super(cause);
 		m_worker = new ExceptionWorker(resourceID, strID, classloader,args, this, true);
 	}
 	
@@ -123,20 +123,20 @@ public class CheckedException extends Exception implements IException {
 	 * A constructor that takes the resource id, the string id, additional arguments and a wrapped
 	 * exception class extending Throwable. Replacement of String errorCode can 
 	 * occur in other L10n resource bundles. The ClassLoader used to 
-	 * load the message L10n strings are taken from the argument <code>extracted</code>.
+	 * load the message L10n strings are taken from the argument <code>loaderSource</code>.
      * If the wrapped exception is an IException, errorcode from that exception 
      * is preferred over this exception's errorcode 
      * <p>
-	 * @param extracted Throwable whose ClassLoader is used; if null, the ClassLoader of this instance's class is used
+	 * @param loaderSource Throwable whose ClassLoader is used; if null, the ClassLoader of this instance's class is used
 	 * @param resourceID String resource id
 	 * @param strID String string id
 	 * @param args Object[] Additional parameters for error resource bundle
-	 * @param exceptionClass Throwable to be wrapped
+	 * @param cause Throwable to be wrapped
 	 */
-	public CheckedException(Throwable extracted, String resourceID, String strID,Object[] args, Throwable exceptionClass)
+	public CheckedException(Throwable loaderSource, String resourceID, String strID,Object[] args, Throwable cause)
 	{
-		super(exceptionClass);
-		ClassLoader classloader = (extracted==null?getClass().getClassLoader():extracted.getClass().getClassLoader());
+		super(cause);
+		ClassLoader classloader = (loaderSource==null?getClass().getClassLoader():loaderSource.getClass().getClassLoader());
 		m_worker = new ExceptionWorker(resourceID, strID, classloader,args, this, true);
 	}
 	/**
@@ -171,16 +171,16 @@ public class CheckedException extends Exception implements IException {
 	 * A constructor that takes the resource id, the string id and additional arguments.
 	 * Replacement of String errorCode can  occur in other L10n resource bundles. 
 	 * The ClassLoader used to load the locales for this Exception's message
-	 * are taken from the argument <code>extracted</code>.
-	 * @param extracted Throwable whose ClassLoader is used; if null, the ClassLoader of this instance's class is used
+	 * are taken from the argument <code>loaderSource</code>.
+	 * @param loaderSource Throwable whose ClassLoader is used; if null, the ClassLoader of this instance's class is used
 	 * @param resourceID String resource id
 	 * @param strID String string id
 	 * @param args Object[] Additional parameters for error resource bundle
 	 */
-	public CheckedException(Throwable extracted, String resourceID, String strID,Object[] args)
+	public CheckedException(Throwable loaderSource, String resourceID, String strID,Object[] args)
 	{
 		// There is no explicit super call, so this instance has no cause.
-		ClassLoader classloader = (extracted==null?getClass().getClassLoader():extracted.getClass().getClassLoader());
+		ClassLoader classloader = (loaderSource==null?getClass().getClassLoader():loaderSource.getClass().getClassLoader());
 		m_worker = new ExceptionWorker(resourceID, strID, classloader, args, this, true);
 	}
 	
@@ -255,20 +255,20 @@ public class CheckedException extends Exception implements IException {
 	 * Error codes are better reused, in multiple messages that for example
 	 * just have different argument substitutions.
 	 * The ClassLoader used to load the locales for this Exception's message
-	 * are taken from the class loader of <code>summary</code>
-	 * @param summary is an exception which may be null, used to
+	 * are taken from the class loader of <code>loaderSource</code>
+	 * @param loaderSource is an exception which may be null, used to
 	 * determine the ClassLoader the Exception ought to use
 	 * @param thrown Throwable, the cause which
 	 * this exception will carry inside.
 	 * @param errorCode String error code
 	 * @param args Object[] Additional values used when formatting the L10n strings
 	 */
-	public CheckedException(Throwable summary, Object[] args, Throwable thrown, String errorCode)
+	public CheckedException(Throwable loaderSource, Object[] args, Throwable thrown, String errorCode)
 	{
 		super(thrown);
-		// A summary from the bootstrap loader yields a null loader, which trips the worker's
+		// A loaderSource from the bootstrap loader yields a null loader, which trips the worker's
 		// assertion when assertions are enabled.
-		ClassLoader loader = (summary==null?getClass().getClassLoader():summary.getClass().getClassLoader());
+		ClassLoader loader = (loaderSource==null?getClass().getClassLoader():loaderSource.getClass().getClassLoader());
 		m_worker = new ExceptionWorker(errorCode, args, loader,this, true);
 	}
 
